@@ -1,0 +1,5 @@
+package com.sellato.recite;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
