@@ -526,7 +526,7 @@ public class AllWordBankFragment extends DialogFragment {
 	    	{
 	    		holder = new ViewHolder();
 	    		
-	    		if(getItemViewType(position)==0)
+	    		if(getItemViewType(position)==1)
 	    		{
 	    			convertView = inflater.inflate(R.layout.menu_item_selected, null);
 	    			 

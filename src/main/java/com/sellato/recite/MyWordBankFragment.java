@@ -505,8 +505,6 @@ public class MyWordBankFragment extends DialogFragment  {
 
 										String before_str =wordInfo.word+"●"+wordInfo.desc+"●"+wordInfo.type+"●";
 										
-										pronounce = et_pronounce.getText().toString();
-										
 										// An edit is a delete followed by an add. The old triple
 										// and its pronunciation go first, then the new triple is
 										// prepended, so an edited word moves to the top.
