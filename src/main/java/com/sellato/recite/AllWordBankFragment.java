@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
@@ -35,6 +36,7 @@ import it.sephiroth.android.library.widget.HListView;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 /**
  * Dialog that lists every row of word_eng, filtered by the search text and the category menu.
@@ -602,13 +604,13 @@ public class AllWordBankFragment extends DialogFragment {
 				// "g", uses Google Translate.
 				if( MainActivity.settings.getString("saved_webdict", "g").equals("y") )
 				{
-					String querystr = "https://tw.search.yahoo.com/search?fr=ush_dict&ei=utf-8&v=0&p="+word;
+					String querystr = "https://tw.search.yahoo.com/search?fr=ush_dict&ei=utf-8&v=0&p="+Uri.encode(word);
 					webdlg.setData( word	,	querystr	);
 					webdlg.show(getActivity().getSupportFragmentManager(), "WebViewDialogFragment");
 				}
 				else
 				{
-					String querystr = "https://translate.google.com.tw/?hl=zh-TW#en/zh-TW/"+word;
+					String querystr = "https://translate.google.com.tw/?hl=zh-TW#en/zh-TW/"+Uri.encode(word);
 					webdlg.setData( word	,	querystr	);
 					webdlg.show(getActivity().getSupportFragmentManager(), "WebViewDialogFragment");
 				}
@@ -659,9 +661,9 @@ public class AllWordBankFragment extends DialogFragment {
 				String mywordbank = MainActivity.settings.getString("MyWordBank", "");
 				
 				// The pattern must match the stored triple exactly, including its trailing ●.
-				// replace removes every occurrence.
+				// Every occurrence that starts an entry is removed.
 				String stringtobereplaced = wordinfo.word +"●"+ wordinfo.desc +"●"+ wordinfo.type +"●";
-				String mywordbank_tosave = mywordbank.replace(stringtobereplaced,"");
+				String mywordbank_tosave = mywordbank.replaceAll("(?<=^|●)" + Pattern.quote(stringtobereplaced),"");
 				// Written before updateMyWordBank re-reads the preference, so mywordlist reflects
 				// the change.
 				MainActivity.settings.edit().putString("MyWordBank", mywordbank_tosave).commit();

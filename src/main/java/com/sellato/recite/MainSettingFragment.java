@@ -559,8 +559,13 @@ public class MainSettingFragment extends Fragment {
 			btn_setup.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							window_frequency = Integer.parseInt(edit_frequency.getText().toString());
-							window_duration = Integer.parseInt(edit_duration.getText().toString());
+							try {
+								window_frequency = Integer.parseInt(edit_frequency.getText().toString());
+								window_duration = Integer.parseInt(edit_duration.getText().toString());
+							} catch (NumberFormatException e) {
+								Toast.makeText(getActivity(), "請輸入秒數", Toast.LENGTH_SHORT).show();
+								return;
+							}
 							MainActivity.settings.edit().putInt("window_frequency", window_frequency).commit();
 							MainActivity.settings.edit().putInt("window_duration", window_duration).commit();
 							boolean bAlarmEnabled = MainActivity.settings.getBoolean("AlarmEnabled", false);

@@ -42,6 +42,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 import ua.com.vassiliev.androidfilebrowser.FileBrowserActivity;
 
@@ -450,10 +451,10 @@ public class MyWordBankFragment extends DialogFragment  {
 											DialogInterface dialog,	int which) {										
 
 										String mywordbank = MainActivity.settings.getString("MyWordBank", "");
-										// String.replace removes every occurrence of this triple,
-										// so identical entries are deleted together.
+										// Every occurrence of this triple that starts an entry is
+										// removed, so identical entries are deleted together.
 										String deletetoken = wordInfo.word+"●"+wordInfo.desc+"●"+wordInfo.type+"●";
-										mywordbank = mywordbank.replace(deletetoken, "");
+										mywordbank = mywordbank.replaceAll("(?<=^|●)" + Pattern.quote(deletetoken), "");
 										MainActivity.settings.edit().putString("MyWordBank", mywordbank).commit();
 										
 										// Unlike the branch for other types, this also drops the
@@ -508,7 +509,7 @@ public class MyWordBankFragment extends DialogFragment  {
 										// An edit is a delete followed by an add. The old triple
 										// and its pronunciation go first, then the new triple is
 										// prepended, so an edited word moves to the top.
-										mywordbank = mywordbank.replace(before_str, "");	
+										mywordbank = mywordbank.replaceAll("(?<=^|●)" + Pattern.quote(before_str), "");	
 										
 										CommonOperation.DeletePronunciation(getActivity(), wordInfo.word+wordInfo.desc+wordInfo.type);
 										
@@ -555,7 +556,7 @@ public class MyWordBankFragment extends DialogFragment  {
 										
 										String mywordbank = MainActivity.settings.getString("MyWordBank", "");
 										String deletetoken = wordInfo.word+"●"+wordInfo.desc+"●"+wordInfo.type+"●";
-										mywordbank = mywordbank.replace(deletetoken, "");
+										mywordbank = mywordbank.replaceAll("(?<=^|●)" + Pattern.quote(deletetoken), "");
 										MainActivity.settings.edit().putString("MyWordBank", mywordbank).commit();
 										Toast.makeText(
 												getActivity(),
@@ -633,12 +634,12 @@ public class MyWordBankFragment extends DialogFragment  {
 
 	        if ( saved_webdict.equals("y"))
 	        {
-				fragment.setData(wordnodelist.get(pos).word, "https://tw.search.yahoo.com/search?fr=ush_dict&ei=utf-8&v=0&p="+wordnodelist.get(pos).word);
+				fragment.setData(wordnodelist.get(pos).word, "https://tw.search.yahoo.com/search?fr=ush_dict&ei=utf-8&v=0&p="+Uri.encode(wordnodelist.get(pos).word));
 	            fragment.show(getActivity().getSupportFragmentManager(), "WebViewDialogFragment");
 	        }
 	        else
 	        {
-				fragment.setData(wordnodelist.get(pos).word, "https://translate.google.com.tw/?hl=zh-TW#en/zh-TW/"+wordnodelist.get(pos).word);
+				fragment.setData(wordnodelist.get(pos).word, "https://translate.google.com.tw/?hl=zh-TW#en/zh-TW/"+Uri.encode(wordnodelist.get(pos).word));
 	            fragment.show(getActivity().getSupportFragmentManager(), "WebViewDialogFragment");
 	        }
 		}
@@ -743,7 +744,7 @@ public class MyWordBankFragment extends DialogFragment  {
 		
 		content4show += "</body></html>";
 		
-		writeToFile(content4show, "WordList.html");
+		if (!writeToFile(content4show, "WordList.html")) return;
 		
 		String content4export = "";
 		
@@ -752,7 +753,7 @@ public class MyWordBankFragment extends DialogFragment  {
 			content4export += buildCustomWordInfoString(wordnodelist.get(k));
 		}		
 		
-		writeToFile(content4export, "FormattedList.txt");
+		if (!writeToFile(content4export, "FormattedList.txt")) return;
 		
 
 		// The file names here must match those passed to writeToFile above, or the attachments
@@ -772,7 +773,7 @@ public class MyWordBankFragment extends DialogFragment  {
 		
 		body += "(1) 供閱讀使用的單字庫檔案請見附件："+"<b>WordList.html</b><br><br>";
 
-		body += "(2) 供匯入使用的單字庫檔案請見附件："+ "<b>FormattedList.txt</b<br><br>";
+		body += "(2) 供匯入使用的單字庫檔案請見附件："+ "<b>FormattedList.txt</b><br><br>";
 
 		body += "-----------------<br>" + "By <a href='"+"https://play.google.com/store/apps/details?id=com.sellato.recite"+"'>"+"瘋狂背單字"+"</a><br>";
 		body += "https://play.google.com/store/apps/details?id=com.sellato.recite<br>";
@@ -821,10 +822,10 @@ public class MyWordBankFragment extends DialogFragment  {
 	}
 	
 	/**
-	 * Overwrites the named file at the external storage root in UTF-8. Any exception is swallowed,
-	 * so the email can still be sent after a failed write.
+	 * Overwrites the named file at the external storage root in UTF-8. A failed write is told to
+	 * the user and returns false, so no email is sent with a missing attachment.
 	 */
-	private void writeToFile(String data, String filename) {
+	private boolean writeToFile(String data, String filename) {
 		  try {
 			    File myFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +"/"+filename);
 			    myFile.createNewFile();
@@ -836,7 +837,10 @@ public class MyWordBankFragment extends DialogFragment  {
 			    myOutWriter.close();
 			 
 			    fOut.close();
+			    return true;
 			  } catch (Exception e) {
+				Toast.makeText(getActivity(), "備份檔案寫入失敗", Toast.LENGTH_SHORT).show();
+				return false;
 			}}	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -871,8 +875,7 @@ public class MyWordBankFragment extends DialogFragment  {
 					File file = new File(newFile);
 					StringBuilder text = new StringBuilder();
 
-					// A file that cannot be read is dropped silently: the bank is unchanged and no
-					// message is shown.
+					// A file that cannot be read leaves the bank unchanged and is told to the user.
 					try {
 						BufferedReader br = new BufferedReader(new FileReader(file));
 						String line;
@@ -910,7 +913,7 @@ public class MyWordBankFragment extends DialogFragment  {
 							// An entry is skipped if it is already in the stored string or in the
 							// displayed list. The local string grows as entries are added, so a
 							// duplicate later in the same file is skipped too.
-							if ( mywordbank.contains(tokens[k]+"●"+tokens[k+1]+"●"+"自訂單字"+"●") == false)
+							if ( ("●"+mywordbank).contains("●"+tokens[k]+"●"+tokens[k+1]+"●"+"自訂單字"+"●") == false)
 							{
 								boolean bfound = false;
 								for (int t =0;t<wordnodelist.size();t++)
@@ -941,6 +944,7 @@ public class MyWordBankFragment extends DialogFragment  {
 	    				Toast.makeText(getActivity(), "匯入作業完成", Toast.LENGTH_SHORT).show();
 					}
 					catch (IOException e) {
+						Toast.makeText(getActivity(), "檔案讀取失敗", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;

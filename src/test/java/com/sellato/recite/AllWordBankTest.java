@@ -87,14 +87,15 @@ public class AllWordBankTest extends AppTest {
 
 	@Test
 	public void theHeartAddsAndRemovesAFavouriteWithItsPronunciation() {
+		prefs().edit().putString("MyWordBank", "crabapple●蘋果●n.●").commit();
 		assertEquals(R.drawable.ic_nolove, heart(row(0)));
 		row(0).findViewById(R.id.btn_fav).performClick();
-		assertEquals("apple●蘋果●n.●", prefs().getString("MyWordBank", ""));
+		assertEquals("apple●蘋果●n.●crabapple●蘋果●n.●", prefs().getString("MyWordBank", ""));
 		assertEquals("ˈæpəl", CommonOperation.GetPronunciation(app(), "apple蘋果n."));
 		assertEquals(R.drawable.ic_love, heart(row(0)));
 
 		row(0).findViewById(R.id.btn_fav).performClick();
-		assertEquals("", prefs().getString("MyWordBank", ""));
+		assertEquals("crabapple●蘋果●n.●", prefs().getString("MyWordBank", ""));
 		assertEquals("", CommonOperation.GetPronunciation(app(), "apple蘋果n."));
 		assertEquals(R.drawable.ic_nolove, heart(row(0)));
 	}

@@ -110,6 +110,15 @@ public class MyWordBankTest extends AppTest {
 		click(alert(), AlertDialog.BUTTON_POSITIVE);
 		assertEquals("", prefs().getString("MyWordBank", "x"));
 		assertEquals(0, list().getAdapter().getCount());
+
+		// a word that ends another word with the same meaning
+		add("cat", "貓", "");
+		add("bobcat", "貓", "");
+		row(list(), 1).performClick();
+		click(alert(), AlertDialog.BUTTON_POSITIVE);
+		add("dog", "狗", "dɔg");
+		assertEquals("dog●狗●自訂單字●bobcat●貓●自訂單字●", prefs().getString("MyWordBank", ""));
+		assertEquals("dɔg", shown(0, R.id.tv_pronunication));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ToggleButton;
@@ -35,8 +36,10 @@ public class ServiceTest extends AppTest {
 		assertEquals(5000, nextAlarmIn(), 1000);
 		assertEquals(1, notifications().size());
 		assertEquals(SERVICE, shadowOf(activity).getNextStartedService().getComponent().getClassName());
+		PendingIntent card = alarms().peekNextScheduledAlarm().operation;
 
 		activity.findViewById(R.id.ll_service).performClick();
+		assertTrue(shadowOf(card).isCanceled());
 		assertFalse(tbtn_alarm.isChecked());
 		assertFalse(prefs().getBoolean("AlarmEnabled", true));
 		assertEquals(-1, nextAlarmIn());

@@ -96,5 +96,10 @@ public class SettingsDialogTest extends AppTest {
 		dialog.findViewById(R.id.btn_setup).performClick();
 		assertEquals(60, prefs().getInt("window_frequency", 0));
 		assertEquals(-1, nextAlarmIn());
+
+		((EditText) dialog.findViewById(R.id.edit_frequency)).setText("");
+		dialog.findViewById(R.id.btn_setup).performClick();
+		assertEquals("請輸入秒數", toast());
+		assertEquals(60, prefs().getInt("window_frequency", 0));
 	}
 }

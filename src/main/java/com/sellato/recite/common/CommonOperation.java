@@ -19,6 +19,7 @@ import com.sellato.recite.WordInfo;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.regex.Pattern;
 
 public class CommonOperation {
 
@@ -447,9 +448,9 @@ public class CommonOperation {
     //cancel the alarm event
     public static void CancelAlarm(Context context) {
             Intent intent = new Intent(context, AlarmReceiver.class);
-            // Request code 1 and the AlarmReceiver target must match SetAlarm's PendingIntent for
-            // cancel to find the alarm. Extras play no part in that match.
-            PendingIntent pi = PendingIntent.getBroadcast(context, 1, intent,  0);
+            // Request code 1, the AlarmReceiver target and FLAG_ONE_SHOT must match SetAlarm's
+            // PendingIntent for cancel to find the alarm. Extras play no part in that match.
+            PendingIntent pi = PendingIntent.getBroadcast(context, 1, intent,  PendingIntent.FLAG_ONE_SHOT);
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             am.cancel(pi);
             // Cancelling the PendingIntent as well ensures that a later getBroadcast builds a
@@ -475,9 +476,9 @@ public class CommonOperation {
              if(key.equals(word))
              { 
             	 String foundstring = tokens_pronunciation[i] + "●" + tokens_pronunciation[i + 1] + "●";
-            	 // String.replace removes every occurrence of the exact "key●value●" text, not
-            	 // only the one at this position.
-            	 saved_pronunciation=saved_pronunciation.replace(foundstring, "");       		 
+            	 // Every occurrence of the exact "key●value●" text that starts a pair is removed,
+            	 // not only the one at this position; a key that merely ends another key stays.
+            	 saved_pronunciation=saved_pronunciation.replaceAll("(?<=^|●)" + Pattern.quote(foundstring), "");       		 
              }
 
         }
@@ -507,8 +508,8 @@ public class CommonOperation {
              }
         }
     	// When no entry matched, foundstring is "" and replacing "" with "" leaves the string
-    	// unchanged.
-    	saved_pronunciation=saved_pronunciation.replace(foundstring, "");
+    	// unchanged. Only text that starts a pair is matched.
+    	saved_pronunciation=saved_pronunciation.replaceAll("(?<=^|●)" + Pattern.quote(foundstring), "");
     	
 		{
     		String string2save = word + "●" + pronunciation + "●";
