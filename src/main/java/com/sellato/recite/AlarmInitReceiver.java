@@ -21,7 +21,7 @@ public class AlarmInitReceiver extends BroadcastReceiver {
 	public void onReceive(final Context context, Intent intent) {
 		if("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
 			
-			SharedPreferences settings = context.getSharedPreferences("recite_Preference", 0);
+			SharedPreferences settings = context.getSharedPreferences("recite_Preference", Context.MODE_PRIVATE);
 			boolean bAlarmEnabled = settings.getBoolean("AlarmEnabled", false);
 			if(bAlarmEnabled==false){
 				CommonOperation.CancelAlarm(context);

@@ -35,7 +35,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(final Context context, Intent intent) {
-		SharedPreferences settings = context.getSharedPreferences("recite_Preference", 0);
+		SharedPreferences settings = context.getSharedPreferences("recite_Preference", Context.MODE_PRIVATE);
 		// The receiver may run before MainActivity in this process, so the database folder is
 		// taken from the context here too.
 		MainActivity.DB_PATH = context.getDatabasePath(MainActivity.DB_NAME_DST).getParent() + "/";
@@ -44,7 +44,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		int window_frequency = settings.getInt("window_frequency", DEFAULT_FREQUENCY);
 		CommonOperation.SetAlarm(context, window_frequency * 1000);
 
-		if (Build.VERSION.SDK_INT > 22 && !Settings.canDrawOverlays(context)) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && !Settings.canDrawOverlays(context)) {
 			return;
 		}
 		final WordInfo wordinfo = CommonOperation.GetRandomWordFromDB(context);
@@ -86,7 +86,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		tv_desc.setTextSize(txtsize);
 		tv_type.setTextSize(txtsize);
 
-		int type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+		int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 				: WindowManager.LayoutParams.TYPE_PHONE;
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, type,

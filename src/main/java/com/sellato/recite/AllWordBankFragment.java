@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -84,8 +85,8 @@ public class AllWordBankFragment extends DialogFragment {
 	    // requestFeature must run before the dialog's content is set, so it has to stay at the top
 	    // of onCreateView.
 	    getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-	    // Colour 0 is fully transparent, so only the inflated layout shows.
-	    getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+	    // A transparent background lets only the inflated layout show.
+	    getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	    
         m_view = inflater.inflate(R.layout.allwordbankfragment, container, false);
     	mLayoutInflater = inflater;

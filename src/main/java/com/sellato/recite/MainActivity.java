@@ -25,7 +25,7 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		settings = getSharedPreferences("recite_Preference", 0);
+		settings = getSharedPreferences("recite_Preference", MODE_PRIVATE);
 		DB_PATH = getDatabasePath(DB_NAME_DST).getParent() + "/";
 		// Only the first start copies the shipped database, so later starts keep the user's copy.
 		File dbfile = new File(DB_PATH + DB_NAME_DST);

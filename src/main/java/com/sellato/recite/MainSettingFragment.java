@@ -73,7 +73,7 @@ public class MainSettingFragment extends Fragment {
 				public void onClick(final View view, final Parcelable token) {
 					final SuperToast superToast = new SuperToast(view.getContext());
 					superToast.setText("onClick!");
-					superToast.setDuration(1500);
+					superToast.setDuration(SuperToast.Duration.VERY_SHORT);
 					superToast.setBackground(SuperToast.Background.BLUE);
 					superToast.setTextColor(Color.WHITE);
 					superToast.show();
@@ -92,7 +92,7 @@ public class MainSettingFragment extends Fragment {
 				public void onDismiss(final View view) {
 					final SuperToast superToast = new SuperToast(view.getContext());
 					superToast.setText("onDismiss!");
-					superToast.setDuration(1500);
+					superToast.setDuration(SuperToast.Duration.VERY_SHORT);
 					superToast.setBackground(SuperToast.Background.RED);
 					superToast.setTextColor(Color.WHITE);
 					superToast.show();
@@ -194,9 +194,9 @@ public class MainSettingFragment extends Fragment {
 		final SuperActivityToast superActivityToast = new SuperActivityToast(getActivity(),
 				SuperToast.Type.STANDARD);
 		superActivityToast.setAnimations(SuperToast.Animations.FADE);
-		superActivityToast.setDuration(2750);
+		superActivityToast.setDuration(SuperToast.Duration.MEDIUM);
 		superActivityToast.setBackground(SuperToast.Background.BLUE);
-		superActivityToast.setTextSize(16);
+		superActivityToast.setTextSize(SuperToast.TextSize.MEDIUM);
 		superActivityToast.setOnClickWrapper(onClickWrapper);
 		superActivityToast.setText(strMsg);
 		superActivityToast.show();
@@ -209,9 +209,9 @@ public class MainSettingFragment extends Fragment {
 			// The window feature must be requested before setContentView, or the call fails.
 			settingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			settingDialog.setContentView(R.layout.settingdialog);
-			// A colour of 0 is fully transparent, so only the layout's own background is drawn,
+			// With a transparent background only the layout's own background is drawn,
 			// without the default dialog frame.
-			settingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			settingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			
 			Button btn_wordlevel = (Button) settingDialog.findViewById(R.id.setup_wordlevel);
 			CheckBox cb_mywordbank = (CheckBox) settingDialog.findViewById(R.id.cb_mywordbank);
@@ -730,7 +730,7 @@ public class MainSettingFragment extends Fragment {
 	public void onResume() {
 		// From API 23 the overlay permission must be granted by the user in system settings. The
 		// check runs on every resume, so returning without granting it prompts again.
-		if (Build.VERSION.SDK_INT > 22 && !Settings.canDrawOverlays(getActivity())) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && !Settings.canDrawOverlays(getActivity())) {
 			requestDrawOverlays();
         }
 		//ad
@@ -742,7 +742,7 @@ public class MainSettingFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only the overlay permission request is handled. Any other request code is ignored.
 		if (requestCode == OVERLAY_PERMISSION_REQ_CODE) {
-			if (Build.VERSION.SDK_INT > 22) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 				if (!Settings.canDrawOverlays(getActivity())) {
 					Toast.makeText(getActivity(), "單字卡視窗所需權限未開啟，單字卡視窗將無法顯示",
 							Toast.LENGTH_LONG).show();

@@ -18,7 +18,7 @@ class ScreenReceiver extends BroadcastReceiver {
 	public void onReceive(final Context context, Intent intent) {
 		
 		
-		settings = context.getSharedPreferences("recite_Preference", 0);
+		settings = context.getSharedPreferences("recite_Preference", Context.MODE_PRIVATE);
 		boolean	bAlarmEnabled = settings.getBoolean("AlarmEnabled", false);
 		
 		

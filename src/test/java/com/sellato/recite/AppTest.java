@@ -47,7 +47,7 @@ public abstract class AppTest {
 	}
 
 	public static SharedPreferences prefs() {
-		return app().getSharedPreferences("recite_Preference", 0);
+		return app().getSharedPreferences("recite_Preference", Context.MODE_PRIVATE);
 	}
 
 	public static MainActivity launch() {

@@ -60,7 +60,7 @@ public class CommonOperation {
     {
         // Each ticked category adds one "level = '…'" test, and the tests are joined with " or ".
         // Each text must match the level column of word_eng exactly.
-        SharedPreferences settings = context.getSharedPreferences("recite_Preference", 0);
+        SharedPreferences settings = context.getSharedPreferences("recite_Preference", Context.MODE_PRIVATE);
         String sqlwhere = "";
         // Every flag defaults to true, so with no saved settings every category is selected.
         if (settings.getBoolean("wordlevel1", true))
@@ -317,7 +317,7 @@ public class CommonOperation {
         // The caller gets this empty WordInfo back when neither source yields a word.
         WordInfo wordinfo = new WordInfo();
         
-        SharedPreferences settings = context.getSharedPreferences("recite_Preference", 0);
+        SharedPreferences settings = context.getSharedPreferences("recite_Preference", Context.MODE_PRIVATE);
         
         // check if my word bank is turn on
         boolean bGotMyWordBank = false;
@@ -461,7 +461,7 @@ public class CommonOperation {
     
 
     public static void DeletePronunciation(Context context, String word) {
-        SharedPreferences settings = context.getSharedPreferences("recite_Preference", 0);
+        SharedPreferences settings = context.getSharedPreferences("recite_Preference", Context.MODE_PRIVATE);
 
         // MyWordBank_prounc is a flat list of key●pronunciation● pairs, for example "catn貓●kæt●".
         String saved_pronunciation = settings.getString("MyWordBank_prounc", ""); 
@@ -489,7 +489,7 @@ public class CommonOperation {
     
     
     public static void AddPronunciation(Context context, String word,String pronunciation) {
-        SharedPreferences settings = context.getSharedPreferences("recite_Preference", 0);
+        SharedPreferences settings = context.getSharedPreferences("recite_Preference", Context.MODE_PRIVATE);
 
         String saved_pronunciation = settings.getString("MyWordBank_prounc", ""); 
 
@@ -524,7 +524,7 @@ public class CommonOperation {
     
     public static String GetPronunciation(Context context, String word) {
        
-        SharedPreferences settings = context.getSharedPreferences("recite_Preference", 0);
+        SharedPreferences settings = context.getSharedPreferences("recite_Preference", Context.MODE_PRIVATE);
 
         String saved_pronunciation = settings.getString("MyWordBank_prounc", ""); 
 
