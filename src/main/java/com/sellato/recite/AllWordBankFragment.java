@@ -759,7 +759,7 @@ public class AllWordBankFragment extends DialogFragment {
 		super.onConfigurationChanged(newConfig);
 		
 		//re-adjust adview
-		View contentFrame = (View)m_view.findViewById(R.id.adviewcontainer);
+		View contentFrame = m_view.findViewById(R.id.adviewcontainer);
 		RelativeLayout parent = (RelativeLayout) mAdView.getParent();
 		parent.removeView(mAdView);
 		parent.removeView(contentFrame);

@@ -399,15 +399,15 @@ public class MyWordBankFragment extends DialogFragment  {
 			// they showed before.
 			if (bpainted)
 			{
-				holder.tv_desc.setAlpha((float)0.1);
-				holder.tv_type.setAlpha((float)0.1);
-				holder.tv_pronunciation.setAlpha((float)0.1);
+				holder.tv_desc.setAlpha(0.1f);
+				holder.tv_type.setAlpha(0.1f);
+				holder.tv_pronunciation.setAlpha(0.1f);
 			}
 			else
 			{
-				holder.tv_desc.setAlpha((float)1.0);
-				holder.tv_type.setAlpha((float)1.0);
-				holder.tv_pronunciation.setAlpha((float)1.0);
+				holder.tv_desc.setAlpha(1.0f);
+				holder.tv_type.setAlpha(1.0f);
+				holder.tv_pronunciation.setAlpha(1.0f);
 			}
 				
 				holder.tv_word.setText(wordnodelist.get(position).word);

@@ -366,7 +366,7 @@ public class CommonOperation {
                     cursor.moveToNext();
                     // skipcount ranges over 0..count-1, so the cursor never moves past the last
                     // row. For example, 10 rows and a clock ending in …7 select the eighth row.
-                    int skipcount = (int)((new Date()).getTime() % (long)cursor.getCount());
+                    int skipcount = (int)((new Date()).getTime() % cursor.getCount());
                     for (int k = 0; k < skipcount; k++)
                     {
                         cursor.moveToNext();
@@ -407,8 +407,7 @@ public class CommonOperation {
     //cancel all notifications
     public static void cancelNotification(Context ctx) {
             
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager notifManager = (NotificationManager) ctx.getSystemService(ns);
+        NotificationManager notifManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         // This removes every notification posted by the app, including the one with id 0 from
         // SetupNotificationBar.
         notifManager.cancelAll();
@@ -472,7 +471,6 @@ public class CommonOperation {
         for (int i = 0; i + 1 < tokens_pronunciation.length; i += 2)
         {
              String key = tokens_pronunciation[i];
-             String s=tokens_pronunciation[i+1];
              if(key.equals(word))
              { 
             	 String foundstring = tokens_pronunciation[i] + "●" + tokens_pronunciation[i + 1] + "●";
@@ -498,7 +496,6 @@ public class CommonOperation {
         for (int i = 0; i + 1 < tokens_pronunciation.length; i += 2)
         {
              String key = tokens_pronunciation[i];
-             String s=tokens_pronunciation[i+1];
              //an existing entry for this word gets replaced
              if(key.equals(word))
              { 
@@ -536,7 +533,6 @@ public class CommonOperation {
         for (int i = 0; i + 1 < tokens_pronunciation.length; i += 2)
         {
              String key = tokens_pronunciation[i];
-             String s=tokens_pronunciation[i+1];
              if(key.equals(word))
              { 
             	 foundpronunciation=tokens_pronunciation[i+1];
