@@ -57,13 +57,13 @@ public class AllWordBankFragment extends DialogFragment {
 	View m_view;
 	ContentViewAdapter contentadapter = new ContentViewAdapter();
 	ArrayList<WordInfo> resultlist = new ArrayList<WordInfo>();
-	ArrayList<WordInfo> AllVendorList = new ArrayList<WordInfo>();
+	ArrayList<WordInfo> AllWordList = new ArrayList<WordInfo>();
 	ArrayList<CoutyAreaInfo> allcoutyarealist = new ArrayList<CoutyAreaInfo>();
 	ListView listview;
 	AsyncTask asynctask = null;
 	MenuAdapter menuadapter;
 	HListView menubar = null;
-	ArrayList<String> countylist = new ArrayList<String>();
+	ArrayList<String> categorylist = new ArrayList<String>();
 	int ChosenMenuIndex = 0;
 	int ChosenSubMenuIndex = 0;
 	AdView mAdView;
@@ -135,10 +135,10 @@ public class AllWordBankFragment extends DialogFragment {
         SetupAD();
         
         // Order matters. Favourites must be loaded before rows are drawn, and doSearch indexes
-        // countylist, so both loads must come before it.
+        // categorylist, so both loads must come before it.
         updateMyWordBank();
         FetchAllDataFromDB();
-        InitCountyInfo();
+        InitCategoryInfo();
         doSearch(SearchKey);
         // The watcher is attached after the first search, so building the view does not trigger a
         // search twice.
@@ -202,24 +202,24 @@ public class AllWordBankFragment extends DialogFragment {
 
 	
 	
- 	void InitCountyInfo()
+ 	void InitCategoryInfo()
  	{
  		// Only column 0 of each row is read as a category label.
  		String sqlstring = "select * from word_category";
  		SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(MainActivity.DB_PATH+MainActivity.DB_NAME_DST, null);
  		Cursor cursor = database.rawQuery(sqlstring, null);
  		
- 		// With no category rows, countylist keeps its previous contents.
+ 		// With no category rows, categorylist keeps its previous contents.
  		if( cursor.getCount()> 0 )
  		{
- 			countylist.clear();
+ 			categorylist.clear();
  			// Index 0 is the "all words" entry, which doSearch recognises by this exact label.
- 			countylist.add("全部單字");
+ 			categorylist.add("全部單字");
  			try {
  				while( cursor.moveToNext() )
 				{
- 				  String addr_city = cursor.getString(0);
- 					countylist.add(addr_city);
+ 				  String category = cursor.getString(0);
+ 					categorylist.add(category);
  				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -241,34 +241,34 @@ public class AllWordBankFragment extends DialogFragment {
 		
 		
 		
-		if(countylist.get(ChosenMenuIndex).equals("全部單字"))
+		if(categorylist.get(ChosenMenuIndex).equals("全部單字"))
 		{
-			for(int i=0 ; i<AllVendorList.size() ; i++)
+			for(int i=0 ; i<AllWordList.size() ; i++)
 			{
 				// In all-words mode the query is matched case-insensitively against word, type and
 				// desc. An empty query matches every row, because contains("") is true.
-				if( AllVendorList.get(i).word.toLowerCase().contains(qstr.toLowerCase()) || 
-					AllVendorList.get(i).type.toLowerCase().contains(qstr.toLowerCase()) ||
-					AllVendorList.get(i).desc.toLowerCase().contains(qstr.toLowerCase())
+				if( AllWordList.get(i).word.toLowerCase().contains(qstr.toLowerCase()) || 
+					AllWordList.get(i).type.toLowerCase().contains(qstr.toLowerCase()) ||
+					AllWordList.get(i).desc.toLowerCase().contains(qstr.toLowerCase())
 				  )
 				{
-					resultlist.add(AllVendorList.get(i));
+					resultlist.add(AllWordList.get(i));
 				}
 		  }
 		}
 		else
 		{
-			for(int i=0 ; i<AllVendorList.size() ; i++)
+			for(int i=0 ; i<AllWordList.size() ; i++)
 			{
 				// In category mode type must equal the label exactly, and the query is then
 				// matched against word and desc only.
-				if( AllVendorList.get(i).type.equals(countylist.get(ChosenMenuIndex) )
+				if( AllWordList.get(i).type.equals(categorylist.get(ChosenMenuIndex) )
 						&&
-					( AllVendorList.get(i).word.toLowerCase().contains(qstr.toLowerCase()) || 
-					AllVendorList.get(i).desc.toLowerCase().contains(qstr.toLowerCase())	
+					( AllWordList.get(i).word.toLowerCase().contains(qstr.toLowerCase()) || 
+					AllWordList.get(i).desc.toLowerCase().contains(qstr.toLowerCase())	
 				  ))
 				{
-					resultlist.add(AllVendorList.get(i));
+					resultlist.add(AllWordList.get(i));
 				}
 		  }
 		}
@@ -284,20 +284,20 @@ public class AllWordBankFragment extends DialogFragment {
 	void FetchAllDataFromDB()
 	{
 
-		AllVendorList.clear();
+		AllWordList.clear();
 		SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(MainActivity.DB_PATH+MainActivity.DB_NAME_DST, null);
 		String sqlstring = "select * from word_eng ";
  		Cursor cursor = database.rawQuery(sqlstring, null);
  		if( cursor.getCount()> 0 )
  		{
  			// Steps exactly getCount rows, turning each into a WordInfo. An empty table leaves
- 			// AllVendorList empty.
+ 			// AllWordList empty.
  			for( int k=0 ; k<cursor.getCount() ; k++)
  			{
 				cursor.moveToNext();
 				WordInfo wordinfo = CommonOperation.GetWordInfo(cursor);
 				
-				AllVendorList.add(wordinfo);
+				AllWordList.add(wordinfo);
  			}
  		}
 
@@ -491,7 +491,7 @@ public class AllWordBankFragment extends DialogFragment {
 	    
 	    @Override
 	    public int getCount() {
-	      return countylist.size();
+	      return categorylist.size();
 	    }
 
 	    @Override
@@ -549,7 +549,7 @@ public class AllWordBankFragment extends DialogFragment {
 	    	
 	    	// Rebinding the listener keeps the captured position correct for a recycled view.
 	    	holder.btn.setOnClickListener(new OnClickListener_menu(position));
-	    	holder.btn.setText(countylist.get(position));
+	    	holder.btn.setText(categorylist.get(position));
 	    	return convertView;
 	    }
 

@@ -665,7 +665,7 @@ public class MyWordBankFragment extends DialogFragment  {
 		mAdView.loadAd(adRequest);        
 	}
 	
-	String buildVendorInfoString(WordInfo info)
+	String buildWordInfoString(WordInfo info)
 	{
 		
 		String res="";
@@ -699,7 +699,7 @@ public class MyWordBankFragment extends DialogFragment  {
 		
 		for (int k =0;k<wordnodelist.size();k++)
 		{
-			body += buildVendorInfoString(wordnodelist.get(k));
+			body += buildWordInfoString(wordnodelist.get(k));
 			body += "<br><br><br>";
 		}
 		
@@ -738,7 +738,7 @@ public class MyWordBankFragment extends DialogFragment  {
 		for (int k=0;k<wordnodelist.size();k++)
 		{
 			content4show += "("+(k+1)+")<br>";						
-			content4show += buildVendorInfoString(wordnodelist.get(k));
+			content4show += buildWordInfoString(wordnodelist.get(k));
 			content4show += "<br><br>";
 		}
 		
