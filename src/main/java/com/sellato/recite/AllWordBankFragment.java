@@ -37,7 +37,6 @@ import it.sephiroth.android.library.widget.HListView;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.regex.Pattern;
 
 /**
  * Dialog that lists every row of word_eng, filtered by the search text and the category menu.
@@ -664,7 +663,7 @@ public class AllWordBankFragment extends DialogFragment {
 				// The pattern must match the stored triple exactly, including its trailing ●.
 				// Every occurrence that starts an entry is removed.
 				String stringtobereplaced = wordinfo.word +"●"+ wordinfo.desc +"●"+ wordinfo.type +"●";
-				String mywordbank_tosave = mywordbank.replaceAll("(?<=^|●)" + Pattern.quote(stringtobereplaced),"");
+				String mywordbank_tosave = CommonOperation.RemoveEntry(mywordbank, stringtobereplaced);
 				// Written before updateMyWordBank re-reads the preference, so mywordlist reflects
 				// the change.
 				MainActivity.settings.edit().putString("MyWordBank", mywordbank_tosave).commit();

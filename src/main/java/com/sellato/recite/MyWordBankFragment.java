@@ -42,7 +42,6 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.regex.Pattern;
 
 import ua.com.vassiliev.androidfilebrowser.FileBrowserActivity;
 
@@ -454,7 +453,7 @@ public class MyWordBankFragment extends DialogFragment  {
 										// Every occurrence of this triple that starts an entry is
 										// removed, so identical entries are deleted together.
 										String deletetoken = wordInfo.word+"●"+wordInfo.desc+"●"+wordInfo.type+"●";
-										mywordbank = mywordbank.replaceAll("(?<=^|●)" + Pattern.quote(deletetoken), "");
+										mywordbank = CommonOperation.RemoveEntry(mywordbank, deletetoken);
 										MainActivity.settings.edit().putString("MyWordBank", mywordbank).commit();
 										
 										// Unlike the branch for other types, this also drops the
@@ -509,7 +508,7 @@ public class MyWordBankFragment extends DialogFragment  {
 										// An edit is a delete followed by an add. The old triple
 										// and its pronunciation go first, then the new triple is
 										// prepended, so an edited word moves to the top.
-										mywordbank = mywordbank.replaceAll("(?<=^|●)" + Pattern.quote(before_str), "");	
+										mywordbank = CommonOperation.RemoveEntry(mywordbank, before_str);	
 										
 										CommonOperation.DeletePronunciation(getActivity(), wordInfo.word+wordInfo.desc+wordInfo.type);
 										
@@ -556,7 +555,7 @@ public class MyWordBankFragment extends DialogFragment  {
 										
 										String mywordbank = MainActivity.settings.getString("MyWordBank", "");
 										String deletetoken = wordInfo.word+"●"+wordInfo.desc+"●"+wordInfo.type+"●";
-										mywordbank = mywordbank.replaceAll("(?<=^|●)" + Pattern.quote(deletetoken), "");
+										mywordbank = CommonOperation.RemoveEntry(mywordbank, deletetoken);
 										MainActivity.settings.edit().putString("MyWordBank", mywordbank).commit();
 										Toast.makeText(
 												getActivity(),

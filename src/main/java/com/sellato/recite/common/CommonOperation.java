@@ -476,7 +476,7 @@ public class CommonOperation {
             	 String foundstring = tokens_pronunciation[i] + "●" + tokens_pronunciation[i + 1] + "●";
             	 // Every occurrence of the exact "key●value●" text that starts a pair is removed,
             	 // not only the one at this position; a key that merely ends another key stays.
-            	 saved_pronunciation=saved_pronunciation.replaceAll("(?<=^|●)" + Pattern.quote(foundstring), "");       		 
+            	 saved_pronunciation=RemoveEntry(saved_pronunciation, foundstring);       		 
              }
 
         }
@@ -506,7 +506,7 @@ public class CommonOperation {
         }
     	// When no entry matched, foundstring is "" and replacing "" with "" leaves the string
     	// unchanged. Only text that starts a pair is matched.
-    	saved_pronunciation=saved_pronunciation.replaceAll("(?<=^|●)" + Pattern.quote(foundstring), "");
+    	saved_pronunciation=RemoveEntry(saved_pronunciation, foundstring);
     	
 		{
     		String string2save = word + "●" + pronunciation + "●";
@@ -541,6 +541,12 @@ public class CommonOperation {
         }
         return foundpronunciation;                
     }//GetPronunciation
+    
+    //remove every occurrence of entry that starts an entry of a ●-separated list: taking
+    //"cat●貓●n.●" out of "bobcat●貓●n.●cat●貓●n.●" leaves "bobcat●貓●n.●"
+    public static String RemoveEntry(String list, String entry) {
+        return list.replaceAll("(?<=^|●)" + Pattern.quote(entry), "");
+    }//end method RemoveEntry
     
     
     
